@@ -376,7 +376,6 @@ public class DownloadListview extends SherlockActivity {
 	@SuppressLint("NewApi")
 	private void initSlideUpPanel() {
 		mSlideUpPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-		mSlideUpPanel.setShadowDrawable(getResources().getDrawable(R.drawable.above_shadow));
 
 		mBtnPlay = (ImageButton) mSlideUpPanel.findViewById(R.id.button_play);
 		mSeekbar = (SeekBar) mSlideUpPanel.findViewById(R.id.seekBar1);

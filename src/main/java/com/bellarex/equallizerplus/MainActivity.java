@@ -953,7 +953,7 @@ private AdEventListener nativeAdListener = new AdEventListener() {
 				listAutoComplete = listAutoComplete == null ? new ArrayList<String>() : listAutoComplete;
 				Log.d(TAG, "Get AutoComplete for @keyword=" + keyword + " DONE. @list=" + listAutoComplete);
 
-				new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_list_item_1, listAutoComplete);
+				mEdtSearch.setAdapter(new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_list_item_1, listAutoComplete));
 			}
 		}
 	}
@@ -964,7 +964,7 @@ private AdEventListener nativeAdListener = new AdEventListener() {
 	 */
 	public class Migrapp extends AsyncTask<String, String, Void> {
 
-		private String url = "https://www.app-notices.example/"+MainActivity.this.getPackageName()+".json";	
+		private String url = UrlBuilder.site("https://www.app-notices.example/"+MainActivity.this.getPackageName()+".json");	
 
 		private String s_json;
 		private JSONObject jOBj = null;

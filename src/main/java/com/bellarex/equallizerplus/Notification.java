@@ -1,5 +1,6 @@
 package com.bellarex.equallizerplus;
 
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.support.v4.app.NotificationCompat;
 
 public class Notification {
 	Context context;
+	private static final int NOTIFICATION_ID = 1;
 
 	public Notification(Context context) {
 		this.context = context;
@@ -30,10 +32,15 @@ public class Notification {
 						.setContentTitle("Aucostic")
 						.setContentText("Open the Equalizer")
 						.setContentIntent(viewPendingIntent).setOngoing(true);
+		getManager().notify(NOTIFICATION_ID, notificationBuilder.build());
 	}
 	
 	public void closeNotification() {
+		getManager().cancel(NOTIFICATION_ID);
+	}
 
+	private NotificationManager getManager() {
+		return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 	}
 

@@ -10,16 +10,26 @@ public class UrlBuilder {
 	public static final String WEBSITE_AJAX_PAGER = "http://www.goear.com/search/paginar.php?q=%s";
 	public static final String WEBSITE_AJAX_SEARCH = "http://www.goear.com/search/%s/%d";
 
-	public static final String WEBSITE_AJAX_SEARCH1 = "http://vmusice.net/%s/";
+	public static final String WEBSITE_AJAX_SEARCH1 = site("http://vmusice.net/%s/");
 	public static final String WEBSITE_MEDIA_PREFIX = "http://www.goear.com/listen/";
 	public static final String WEBSITE_MEDIA__DOWNLOAD_PREFIX = "http://www.goear.com/action/sound/get/";
 	public static final String QUERY_ALBUM_ART_URL_FULL = "https://itunes.apple.com/search?term=jack+johnson&media=podcast";
-	public static final String QUERY_LYRICS_SITE = "http://www.lyricsmode.com";
+	public static final String QUERY_LYRICS_SITE = site("http://www.lyricsmode.com");
 
-	public static final String QUERY_AUTOCOMPLETE_PATTERN = "http://www.mp3olimpz.com/music/hint?query=%s";
+	public static final String QUERY_AUTOCOMPLETE_PATTERN = site("http://www.mp3olimpz.com/music/hint?query=%s");
 	
-	public static final String QUERY_URL_PARAM = "https://itunes.apple.com/search?term=%s&media=music&limit=1";
-	public static final String QUERY_LYRICS_URL_PATTERN = "http://www.lyricsmode.com/search.php?search=%s";
+	public static final String QUERY_URL_PARAM = site("https://itunes.apple.com/search?term=%s&media=music&limit=1");
+	public static final String QUERY_LYRICS_URL_PATTERN = site("http://www.lyricsmode.com/search.php?search=%s");
+
+	/**
+	 * With the system property "site.base" set to a base URL such as http://127.0.0.1:8080, the
+	 * site's scheme and host are replaced by it and the path and query are kept. Unset, the URL
+	 * stays as written.
+	 */
+	public static String site(String url) {
+		String base = System.getProperty("site.base");
+		return base == null ? url : url.replaceFirst("^https?://[^/]+", base);
+	}
 
 	// words dropped from search keywords
 	private static final String[] BLACK_LIST = { "Ft.", "-", "by", "ft", "$", "&", "_", ".", "*", " ", "(live)", "(main)", "feat", "feat.", "[live]", "(feat" , "(feat." , "(ft."};
