@@ -1,0 +1,37 @@
+package com.bellarex.equallizerplus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import sites.SiteServer;
+
+/** The host's part in tests and in the start: the site stand-in, and waiting for background work. */
+public class Host {
+    private static SiteServer site;
+    public static File notices;
+
+    /** Starts the site stand-in once and points the app at it. */
+    public static synchronized void startSites() throws Exception {
+        if (site == null) {
+            notices = java.nio.file.Files.createTempDirectory("notices").toFile();
+            site = new SiteServer(0, new File("stubs/sites"), notices);
+            System.setProperty("site.base", site.getBaseUrl());
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while background threads do their part. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        if (!condition.call()) {
+            throw new AssertionError("condition not met in time");
+        }
+    }
+}
