@@ -21,7 +21,12 @@ public class Dialog {
     }
 
     public void showDialog() {
+        // One message at a time: a refused setting may be reported again while it shows.
+        if (mainLayout.findViewWithTag(Dialog.class) != null) {
+            return;
+        }
         final TextView message = new TextView(context);
+        message.setTag(Dialog.class);
         message.setText(R.string.effect_error);
         message.setGravity(Gravity.CENTER);
         message.setPadding(24, 24, 24, 24);
