@@ -29,7 +29,7 @@ import java.util.Locale;
 
 public class SiteServer implements HttpHandler {
 
-    public static final int PAGE_SIZE = 3;
+    public static final int PAGE_SIZE = 2;
 
     private final List<String[]> songs = new ArrayList<String[]>();
     private final File dataDir;

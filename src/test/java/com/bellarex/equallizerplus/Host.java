@@ -3,9 +3,14 @@ package com.bellarex.equallizerplus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import sites.SiteServer;
@@ -22,6 +27,32 @@ public class Host {
             site = new SiteServer(0, new File("stubs/sites"), notices);
             System.setProperty("site.base", site.getBaseUrl());
         }
+    }
+
+    /** Every view under root, itself first. */
+    public static List<View> all(View root) {
+        List<View> views = new ArrayList<View>();
+        views.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                views.addAll(all(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return views;
+    }
+
+    /** The shown text view under root that reads text, or null. */
+    public static TextView find(View root, String text) {
+        for (View view : all(root)) {
+            if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+                return (TextView) view;
+            }
+        }
+        return null;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** A private field of the app's object, read as the app holds it. */
