@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The app's start in its host: Splash with the locale given as -Dlocale, then the screen it opens,
@@ -31,6 +32,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.startSites();
+        // The host's part: every stream or file the app plays holds three minutes of sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 100));
         RuntimeEnvironment.setQualifiers(System.getProperty("locale", "en"));
         Robolectric.buildActivity(Splash.class).setup();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
