@@ -41,7 +41,6 @@ public class Notification {
 
 	private NotificationManager getManager() {
 		return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
 	}
 
 	
