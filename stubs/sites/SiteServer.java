@@ -167,14 +167,17 @@ public class SiteServer implements HttpHandler {
     /** The songs whose artist and title hold every word of the keyword ("-", "+" or spaces between words). */
     private List<String[]> find(String keyword) {
         List<String[]> found = new ArrayList<String[]>();
-        String[] words = keyword == null ? new String[0] : keyword.toLowerCase(Locale.ROOT).split("[-+ ]+");
+        if (keyword == null || keyword.trim().isEmpty()) {
+            return found;
+        }
+        String[] words = keyword.toLowerCase(Locale.ROOT).split("[-+ ]+");
         for (String[] song : songs) {
             String text = (song[1] + " " + song[2]).toLowerCase(Locale.ROOT);
             boolean all = true;
             for (String word : words) {
                 all &= text.contains(word);
             }
-            if (all && keyword != null && !keyword.trim().isEmpty()) {
+            if (all) {
                 found.add(song);
             }
         }

@@ -256,11 +256,7 @@ public class DownloadListviewTest {
     @Test
     public void clearQueuePausesAndEmptiesIt() {
         tapDownload(0);
-        for (View view : Host.all(activity.getWindow().getDecorView())) {
-            if (view.getClass().getSimpleName().equals("ActionMenuItemView")) {
-                view.performClick();
-            }
-        }
+        Host.clickMenuItem(activity);
         pump();
         assertFalse(activity.mIsPlaying);
         assertEquals(List.of(), queue());

@@ -2,6 +2,7 @@ package com.bellarex.equallizerplus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,15 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /** Taps the options menu's one item, as it stands in the action bar. */
+    public static void clickMenuItem(Activity activity) {
+        for (View view : all(activity.getWindow().getDecorView())) {
+            if (view.getClass().getSimpleName().equals("ActionMenuItemView")) {
+                view.performClick();
+            }
+        }
     }
 
     public static String text(View root, int id) {

@@ -165,11 +165,7 @@ public class MainActivityTest {
 
     @Test
     public void downloadsMenuOpensTheDownloadsScreen() {
-        for (View view : Host.all(activity.getWindow().getDecorView())) {
-            if (view.getClass().getSimpleName().equals("ActionMenuItemView")) {
-                view.performClick();
-            }
-        }
+        Host.clickMenuItem(activity);
         assertEquals(DownloadListview.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
