@@ -346,6 +346,7 @@ public class MainActivity extends SherlockActivity {
 			mEdtSearch.setText("");
 			Crouton.makeText(this, R.string.invalid_keyword, Style.ALERT).show();
 		} else {
+			mCanContinueShowAutoCompleteList = false;
 			closeKeyboard();			
 			onActionSearchStarted(false, keyword);
 		}
@@ -954,6 +955,13 @@ private AdEventListener nativeAdListener = new AdEventListener() {
 				Log.d(TAG, "Get AutoComplete for @keyword=" + keyword + " DONE. @list=" + listAutoComplete);
 
 				mEdtSearch.setAdapter(new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_list_item_1, listAutoComplete));
+				if (mCanContinueShowAutoCompleteList) {
+					try {
+						mEdtSearch.showDropDown();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}

@@ -21,6 +21,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bellarex.equallizerplus.data.SongItem;
 import com.bellarex.equallizerplus.widget.LoadMoreListView;
@@ -136,10 +139,19 @@ public class MainActivityTest {
         field.setText("dame");
         Host.waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0);
         assertEquals("Dame amor", field.getAdapter().getItem(0));
-        field.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ListView hints = ((ListPopupWindow) popup.get(field)).getListView();
+        assertTrue(field.isPopupShowing());
+        assertEquals("Dame amor", ((TextView) hints.getChildAt(0)).getText().toString());
+        assertTrue(hints.getHeight() > 0);
+        ListAdapter picked = field.getAdapter();
         field.setListSelection(0);
         field.performCompletion();
         waitForSearch();
+        Host.waitFor(() -> field.getAdapter() != picked);
+        assertFalse(field.isPopupShowing());
         assertEquals(1, rows());
         assertEquals("Dame amor", text(list.getAdapter().getView(0, null, list), R.id.textView_Song));
     }
