@@ -52,10 +52,6 @@ public class SiteServer implements HttpHandler {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public static void main(String[] args) throws IOException {
         File dir = new File(args.length > 1 ? args[1] : "stubs/sites");
         SiteServer site = new SiteServer(Integer.parseInt(args[0]), dir, dir);

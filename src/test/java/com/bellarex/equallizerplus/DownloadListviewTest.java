@@ -92,22 +92,22 @@ public class DownloadListviewTest {
         return (ListView) activity.findViewById(R.id.listView_download);
     }
 
-    /** The titles of the download rows, top down. */
-    private List<String> rows() {
+    /** The titles of the list's songs, top down, from row first on. */
+    private static List<String> titles(ListView list, int first) {
         List<String> titles = new ArrayList<String>();
-        for (int i = 1; i < downloads().getAdapter().getCount(); i++) {
-            titles.add(((SimpleSongItem) downloads().getAdapter().getItem(i))._shortName);
+        for (int i = first; i < list.getAdapter().getCount(); i++) {
+            titles.add(((SimpleSongItem) list.getAdapter().getItem(i))._shortName);
         }
         return titles;
     }
 
+    /** The download rows, below the header row. */
+    private List<String> rows() {
+        return titles(downloads(), 1);
+    }
+
     private List<String> queue() {
-        ListView queue = (ListView) activity.findViewById(R.id.listView_queue);
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < queue.getAdapter().getCount(); i++) {
-            titles.add(((SimpleSongItem) queue.getAdapter().getItem(i))._shortName);
-        }
-        return titles;
+        return titles((ListView) activity.findViewById(R.id.listView_queue), 0);
     }
 
     private String title() {
@@ -162,15 +162,13 @@ public class DownloadListviewTest {
 
     @Test
     public void playAllAndRandomQueueEverySongOpenThePanelAndPlay() {
-        activity.findViewById(R.id.button_playall).performClick();
-        pump();
+        click(R.id.button_playall);
         settle();
         assertTrue(panel().isExpanded());
         assertEquals(List.of("Tres", "Dos", "Uno"), queue());
         assertEquals("Tres", title());
 
-        activity.findViewById(R.id.button_random).performClick();
-        pump();
+        click(R.id.button_random);
         List<String> shuffled = queue();
         assertEquals(3, shuffled.size());
         assertTrue(shuffled.containsAll(List.of("Uno", "Dos", "Tres")));
@@ -179,8 +177,7 @@ public class DownloadListviewTest {
 
     @Test
     public void panelPlayerFollowsTheServiceAndPlaysTheNextSongAtTheEnd() throws Exception {
-        activity.findViewById(R.id.button_playall).performClick();
-        pump();
+        click(R.id.button_playall);
         idleFor(94500);
         assertEquals("1:35", text(activity.getWindow().getDecorView(), R.id.textView_progress));
         assertEquals("3:20", text(activity.getWindow().getDecorView(), R.id.textView_progress_full));
@@ -206,8 +203,7 @@ public class DownloadListviewTest {
 
     @Test
     public void queueRulesStopAtBothEndsAndWithASingleSong() throws Exception {
-        activity.findViewById(R.id.button_playall).performClick();
-        pump();
+        click(R.id.button_playall);
         control("onActionBtnPrevClick");
         assertEquals("Tres", title());
         control("onActionBtnNextClick");
@@ -265,8 +261,7 @@ public class DownloadListviewTest {
 
     @Test
     public void backCollapsesThePanelThenLeavesStoppingAnIdleService() throws Exception {
-        activity.findViewById(R.id.button_playall).performClick();
-        pump();
+        click(R.id.button_playall);
         settle();
         control("onActionBtnPlayStopClick");
         activity.onBackPressed();

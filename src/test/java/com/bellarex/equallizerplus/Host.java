@@ -67,7 +67,12 @@ public class Host {
 
     /** A private field of the app's object, read as the app holds it. */
     public static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        return field(owner, owner.getClass(), name);
+    }
+
+    /** A private field that type, one of owner's classes, declares. */
+    public static Object field(Object owner, Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
     }

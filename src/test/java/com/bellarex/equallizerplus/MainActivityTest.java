@@ -140,9 +140,7 @@ public class MainActivityTest {
         Host.waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0);
         assertEquals("Dame amor", field.getAdapter().getItem(0));
         shadowOf(Looper.getMainLooper()).idle();
-        java.lang.reflect.Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
-        popup.setAccessible(true);
-        ListView hints = ((ListPopupWindow) popup.get(field)).getListView();
+        ListView hints = ((ListPopupWindow) Host.field(field, AutoCompleteTextView.class, "mPopup")).getListView();
         assertTrue(field.isPopupShowing());
         assertEquals("Dame amor", ((TextView) hints.getChildAt(0)).getText().toString());
         assertTrue(hints.getHeight() > 0);
