@@ -209,6 +209,11 @@ public class Details extends SherlockActivity {
 		showFullscreen();
 		FileManager.writeDebugLog("initMediaPlayer()");
 
+		// A player still buffering from an earlier click is released, so its onPrepared never
+		// fires.
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 		mPlayer = new MediaPlayer();
 		mSeekbar.setProgress(0);
 		tvShortName.setText(R.string.str_buffering);
@@ -622,18 +627,22 @@ public class Details extends SherlockActivity {
 	}
 
 	/**
-	 * The player is released whenever the activity stops. The exception is ignored when mPlayer is
-	 * already null.
+	 * The player is released whenever the activity stops, even when stop throws, and the next play
+	 * click starts it again. The exception is ignored when mPlayer is already null.
 	 */
 	@Override
 	protected void onStop() {
+		mIsPlaying = false;
+		changeStatusButtonToStop();
 		try {
 
-			mPlayer.stop();
-			mPlayer.release();
-			mPlayer = null;
-
-			mHandler.removeCallbacks(mUpdateTask);
+			try {
+				mPlayer.stop();
+			} finally {
+				mPlayer.release();
+				mPlayer = null;
+				mHandler.removeCallbacks(mUpdateTask);
+			}
 		} catch (Exception e) {
 		}
 

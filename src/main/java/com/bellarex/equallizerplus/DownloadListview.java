@@ -755,8 +755,8 @@ public class DownloadListview extends SherlockActivity {
 			int CurrentdurationSec = (int) ((progress % MINUTE) / SECOND);
 			// strProgress holds the duration text and strDuration holds the current position; they
 			// feed the full-time and current-time labels respectively.
-			String strProgress = durationMint + ":" + durationSec;
-			String strDuration = CurrentdurationMint + ":" + CurrentdurationSec;
+			String strProgress = String.format("%d:%02d", durationMint, durationSec);
+			String strDuration = String.format("%d:%02d", CurrentdurationMint, CurrentdurationSec);
 			mTvFullTime.setText(strProgress);
 			mTvCurrentTime.setText(strDuration);
 			String log = "updateSongProgress(" + progress + " @progress=" + strProgress + " vs. @total=" + strDuration + "\n";

@@ -193,6 +193,17 @@ public class EquillizerActivity extends SherlockActivity {
     }
 
 
+    /**
+     * Each screen creates its own effects, so they are released with it.
+     */
+    @Override
+    protected void onDestroy() {
+        virtualizer.release();
+        bassBoost.release();
+        equalizer.getEqualizer().release();
+        super.onDestroy();
+    }
+
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);

@@ -1059,7 +1059,6 @@ private AdEventListener nativeAdListener = new AdEventListener() {
 				while ((line = reader.readLine()) != null) {
 					sb.append(line);
 				}
-				is.close();
 
 				json = sb.toString();
 
@@ -1067,6 +1066,13 @@ private AdEventListener nativeAdListener = new AdEventListener() {
 			catch(Exception e)
 			{
 				Log.e("Buffer Error", "Error converting result " + e.toString());
+			}
+			finally
+			{
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
 			}
 
 			return json;

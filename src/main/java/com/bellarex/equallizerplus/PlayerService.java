@@ -78,6 +78,13 @@ public class PlayerService extends Service implements MediaPlayer.OnErrorListene
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacks(sendUpdatesToUI);
+        mPlayer.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart(Intent intent, int startId) {
         if (intent == null)
             return;
@@ -209,6 +216,8 @@ public class PlayerService extends Service implements MediaPlayer.OnErrorListene
 
                 removeNotification();
 
+                // Forgetting the item makes a later PLAY of the same song load it again.
+                mItem = null;
                 mIsPlaying = false;
                 result = RESULT_ERROR;
 
@@ -311,6 +320,8 @@ public class PlayerService extends Service implements MediaPlayer.OnErrorListene
     public void onPrepared(MediaPlayer mp) {
         Log.d(TAG, "onPrepared");
         Log.d(TAG, "Start sendUpdatesToUI in next 1 second");
+        // PLAY may have posted the tick already, so only one chain runs.
+        handler.removeCallbacks(sendUpdatesToUI);
         handler.postDelayed(sendUpdatesToUI, 1000); // 1 second
 
         // Show notification

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,8 @@ import android.widget.SeekBar;
 
 import com.bellarex.equallizerplus.data.FileManager;
 import com.bellarex.equallizerplus.data.SongItem;
+import com.bellarex.equallizerplus.net.ParsingUtils;
+import com.bellarex.equallizerplus.net.UrlBuilder;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -36,12 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 
+    private ActivityController<Details> controller;
     private Details details;
 
     @Before
@@ -68,7 +73,8 @@ public class DetailsTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Details.class)
                 .putExtra(Details.TAG_SONG_ITEM, item).putExtra(Details.TAG_SONG_POS, 0);
-        details = Robolectric.buildActivity(Details.class, intent).setup().get();
+        controller = Robolectric.buildActivity(Details.class, intent).setup();
+        details = controller.get();
     }
 
     private void idleFor(long millis) {
@@ -80,7 +86,7 @@ public class DetailsTest {
     }
 
     @Test
-    public void streamBuffersThenPlaysAndThePlayControlStopsAndRestartsIt() {
+    public void streamBuffersThenPlaysAndThePlayControlStopsAndRestartsIt() throws Exception {
         SongItem item = song("Dame amor", "El Trio Azul", 7);
         open(item, true);
         assertEquals(details.getString(R.string.str_buffering), shown(R.id.tvSongName));
@@ -94,9 +100,19 @@ public class DetailsTest {
         assertEquals(View.INVISIBLE, details.findViewById(R.id.tv_stop).getVisibility());
         details.findViewById(R.id.lay_play).performClick();
         assertEquals(details.getString(R.string.str_buffering), shown(R.id.tvSongName));
+        MediaPlayer buffering = (MediaPlayer) Host.field(details, "mPlayer");
+        details.findViewById(R.id.lay_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(buffering).getState());
         idleFor(200);
         assertEquals(item._shortName, shown(R.id.tvSongName));
         assertEquals(View.VISIBLE, details.findViewById(R.id.tv_stop).getVisibility());
+        assertNull(find(details.getWindow().getDecorView(), details.getString(R.string.str_playsong_error)));
+
+        // Leaving stops the stream; back on the screen one tap plays it again.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.tv_play).getVisibility());
+        details.findViewById(R.id.lay_play).performClick();
+        assertEquals(details.getString(R.string.str_buffering), shown(R.id.tvSongName));
     }
 
     @Test
@@ -121,6 +137,7 @@ public class DetailsTest {
 
     @Test
     public void noArtAndNoLyricsShowTheDefaultsAndChangeNothing() throws Exception {
+        assertNull(ParsingUtils.parseLyricsList(UrlBuilder.builLyricsQuery("Nada Nadie")));
         open(song("Nada", "Nadie", 99), false);
         Host.waitFor(() -> shown(R.id.tvLyrics).equals(details.getString(R.string.str_lyrics_notfound)));
         idleFor(500);

@@ -15,7 +15,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -158,6 +161,24 @@ public class DownloadListviewTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(PlayerService._NOTIFICATION_ID);
         assertEquals("Dos", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void aSongThatFailsToLoadFailsAgainWhenTappedAgain() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(files.get(0).getPath()), new IOException("unreadable"));
+        tapDownload(2);
+        assertFalse(activity.mIsPlaying);
+        tapDownload(2);
+        assertFalse(activity.mIsPlaying);
+    }
+
+    @Test
+    public void destroyingTheServiceReleasesItsPlayerAndStopsItsUpdates() throws Exception {
+        tapDownload(0);
+        MediaPlayer player = (MediaPlayer) Host.field(service, "mPlayer");
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(((Handler) Host.field(service, "handler")).hasCallbacks((Runnable) Host.field(service, "sendUpdatesToUI")));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bellarex.equallizerplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.Permission;
+import java.util.List;
 import java.util.Optional;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -62,11 +65,13 @@ public class EquillizerActivityTest {
         }
     }
 
+    private ActivityController<EquillizerActivity> controller;
     private EquillizerActivity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(EquillizerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(EquillizerActivity.class).setup();
+        activity = controller.get();
     }
 
     /** The activity's own effect of that type. */
@@ -180,6 +185,15 @@ public class EquillizerActivityTest {
         assertEquals(0.5f, buttonAt(R.id.include), 0.01f);
         assertFalse(effect(BassBoost.class).getEnabled());
         assertFalse(effect(Virtualizer.class).getEnabled());
+    }
+
+    @Test
+    public void recreatingTheScreenReleasesItsEffects() throws Exception {
+        List<AudioEffect> old = List.of(effect(Equalizer.class), effect(BassBoost.class), effect(Virtualizer.class));
+        controller.recreate();
+        for (AudioEffect effect : old) {
+            assertThrows(IllegalStateException.class, effect::hasControl);
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -26,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellarex.equallizerplus.data.SongItem;
+import com.bellarex.equallizerplus.net.ParsingUtils;
 import com.bellarex.equallizerplus.widget.LoadMoreListView;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -33,6 +35,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +102,18 @@ public class MainActivityTest {
         assertEquals("Amor de papel", text(row, R.id.textView_Song));
         assertEquals("Luna Roja", text(row, R.id.textView_Singer));
         assertEquals("4:05", text(row, R.id.tv_duration));
+    }
+
+    @Test
+    public void resultPageWithoutContentBoxOrTrackInfoKeepsLaterSongsAndTheNextPage() {
+        Pair<Pair<String, Integer>, ArrayList<SongItem>> page = ParsingUtils.parseSongList(
+                "<li class=\"x-track\"><a class=\"download\" href=\"/1.mp3\">D</a></li>"
+                + "<li class=\"x-track\"><div><span class=\"title\"><strong>Luna Roja</strong> \u2013 Amor de papel</span></div></li>"
+                + "<a id=\"moretrend\" href=\"/more/amor\" page=\"2\">M</a>");
+        assertEquals(2, page.second.size());
+        assertEquals("Amor de papel", page.second.get(1)._name);
+        assertEquals("/more/amor", page.first.first);
+        assertEquals(2, (int) page.first.second);
     }
 
     @Test

@@ -34,7 +34,9 @@ public class DownloadAdapter extends BaseAdapter {
 	}
 
 	public void resetAdapter() {
-		mItems.clear();
+		if (mItems != null) {
+			mItems.clear();
+		}
 		notifyDataSetChanged();
 	}
 

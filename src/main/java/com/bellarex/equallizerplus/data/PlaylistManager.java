@@ -30,9 +30,13 @@ public class PlaylistManager {
 		try {
 			FileOutputStream fos = context.openFileOutput(FILENAME,
 					Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			os.writeObject(items);
-			os.close();
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				os.writeObject(items);
+				os.close();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			items = null;
@@ -53,9 +57,13 @@ public class PlaylistManager {
 		ArrayList<SimpleSongItem> items = null;
 		try {
 			FileInputStream fis = context.openFileInput(FILENAME);
-			ObjectInputStream is = new ObjectInputStream(fis);
-			items = (ArrayList<SimpleSongItem>) is.readObject();
-			is.close();
+			try {
+				ObjectInputStream is = new ObjectInputStream(fis);
+				items = (ArrayList<SimpleSongItem>) is.readObject();
+				is.close();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			items = null;
 		}
@@ -86,9 +94,13 @@ public class PlaylistManager {
 		ArrayList<SimpleSongItem> items = null;
 		try {
 			FileInputStream fis = context.openFileInput(FILENAME);
-			ObjectInputStream is = new ObjectInputStream(fis);
-			items = (ArrayList<SimpleSongItem>) is.readObject();
-			is.close();
+			try {
+				ObjectInputStream is = new ObjectInputStream(fis);
+				items = (ArrayList<SimpleSongItem>) is.readObject();
+				is.close();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 		}
 		if (items == null) {

@@ -37,7 +37,7 @@ public class ParsingUtils {
 			Element eSearchResults = doc.getElementById("content-box");
 			Elements eSongs = null;
 			// Without a "content-box" element, the whole document is searched for "x-track"
-			// entries instead.
+			// entries, and below for the next-page link, instead.
 			if (eSearchResults == null) {
 				Elements searchContent = doc.getAllElements();
 				for (Element e : searchContent) {
@@ -69,11 +69,11 @@ public class ParsingUtils {
 							String nameArtist = strFullInfo.html(); 
 							// The name starts two characters after the en dash, skipping the dash
 							// and the space after it. For example "<strong>Singer</strong> – Song"
-							// gives "Song".
+							// gives "Song". Without a dash the title's text is the name.
 							String tmpName = "\u2013";
 							int i = nameArtist.indexOf(tmpName);
 							int j = nameArtist.length(); 
-							eName = nameArtist.substring(i+2, j);
+							eName = i < 0 ? strFullInfo.text() : nameArtist.substring(i+2, j);
 						}
 
 						//parse link
@@ -83,13 +83,14 @@ public class ParsingUtils {
 						// The same href serves as both page and direct link.
 						item._downloadPage = url;
 						item._name = eName;
-						item._singer = eSinger.html();
-						item._duration = eTime.html();
+						// A track without a div has no singer or time.
+						item._singer = eSinger == null ? "" : eSinger.html();
+						item._duration = eTime == null ? "" : eTime.html();
 						item._shortName = item._name + " " + item._singer;
 						items.add(item);
 					}
 				}
-				Element eMore = eSearchResults.getElementById("moretrend");
+				Element eMore = (eSearchResults == null ? doc : eSearchResults).getElementById("moretrend");
 				if (eMore != null) {
 					String urlNext = eMore.attr("href");
 					String pageNext = eMore.attr("page");
@@ -158,7 +159,7 @@ public class ParsingUtils {
 						// Only entries with a "links" block are added to the list.
 						Elements mp3link = eLink.select("a[class=play green file]");
 						String url = mp3link.attr("href");
-						String title = UrlBuilder.removeInvalidCharacterFromSongName(eLink_title.text());
+						String title = UrlBuilder.removeInvalidCharacterFromSongName(eLink_title == null ? "" : eLink_title.text());
 
 						item._downloadDirectLink = url;
 						item._downloadPage = url;
@@ -230,7 +231,7 @@ public class ParsingUtils {
 
 	/**
 	 * Performs a blocking network fetch. Takes the href of the second anchor inside the
-	 * "songs_list" table and prepends QUERY_LYRICS_SITE to it.
+	 * "songs_list" table and prepends QUERY_LYRICS_SITE to it. Gives null when there is no such link.
 	 */
 	public static String parseLyricsList(String query) {
 		if (TextUtils.isEmpty(query)) {
@@ -254,7 +255,7 @@ public class ParsingUtils {
 			e.printStackTrace();
 		}
 
-		return UrlBuilder.QUERY_LYRICS_SITE + lyricsUrl;
+		return lyricsUrl == null ? null : UrlBuilder.QUERY_LYRICS_SITE + lyricsUrl;
 	}
 
 	/**

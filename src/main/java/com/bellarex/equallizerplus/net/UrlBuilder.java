@@ -53,7 +53,7 @@ public class UrlBuilder {
 	}
 
 	public static String buildPagerQueryRaw(String keyword) {
-		return String.format(WEBSITE_AJAX_PAGER, keyword);
+		return String.format(WEBSITE_AJAX_PAGER, keyword == null ? "" : keyword);
 	}
 
 	public static String buildSearchQuery(String oriKeyword, int page) {
