@@ -88,21 +88,9 @@ public class PlaylistManager {
 	 * The item goes to index 0 of the stored list; a missing or unreadable queue starts a new one.
 	 * The list is returned even if saving fails.
 	 */
-	@SuppressWarnings("unchecked")
 	public static ArrayList<SimpleSongItem> appendNewSingleSongToQueue(
 			Context context, SimpleSongItem item) {
-		ArrayList<SimpleSongItem> items = null;
-		try {
-			FileInputStream fis = context.openFileInput(FILENAME);
-			try {
-				ObjectInputStream is = new ObjectInputStream(fis);
-				items = (ArrayList<SimpleSongItem>) is.readObject();
-				is.close();
-			} finally {
-				fis.close();
-			}
-		} catch (Exception e) {
-		}
+		ArrayList<SimpleSongItem> items = getQueue(context);
 		if (items == null) {
 			items = new ArrayList<SimpleSongItem>();
 			items.add(item);
