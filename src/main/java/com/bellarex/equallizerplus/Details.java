@@ -89,7 +89,7 @@ public class Details extends SherlockActivity {
 		mSongPosInList = intent.getIntExtra(TAG_SONG_POS, 0);
 		// Without an item the activity finishes before setContentView, and nothing below runs.
 		if (mItem == null) {
-			Toast.makeText_2(this, "Invalid song", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "Invalid song", Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}
@@ -621,7 +621,7 @@ public class Details extends SherlockActivity {
 			i.setAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
 			startActivity(i);
 		} catch (Exception e) {
-			Toast.makeText_2(this, getResources().getString(R.string.tv_error_1),
+			Toast.makeText(this, getResources().getString(R.string.tv_error_1),
 					Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -600,8 +600,8 @@ public class MainActivity extends SherlockActivity {
 			startActivity(i);
 
 		} catch (Exception e) {
-			Toast.makeText_2(MainActivity.this,
-					getResources().getString(R.string.tv_error_1),0).show();		
+			Toast.makeText(MainActivity.this,
+					getResources().getString(R.string.tv_error_1), Toast.LENGTH_SHORT).show();		
 		}
 	};
 
