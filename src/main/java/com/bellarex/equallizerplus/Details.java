@@ -128,12 +128,12 @@ public class Details extends SherlockActivity {
 		// init:
 		btChange = (Button) findViewById(R.id.button_change);
 		mTvDirSaveTo = (TextView) findViewById(R.id.textView_dir);
-		strDirName = getResources().getString(R.string.str_dir);
+		strDirFormat = getResources().getString(R.string.str_dir);
 		String dir = FileManager.buildDownloadSongDir(this);
-		// strDirName is a format string with one placeholder for the directory. It is kept for
+		// strDirFormat is a format string with one placeholder for the directory. It is kept for
 		// reuse when a new directory is chosen.
-		strDir_Name = String.format(strDirName, dir);
-		mTvDirSaveTo.setText(strDir_Name);
+		strDirText = String.format(strDirFormat, dir);
+		mTvDirSaveTo.setText(strDirText);
 
 		btChange.setOnClickListener(new View.OnClickListener() {
 
@@ -156,8 +156,8 @@ public class Details extends SherlockActivity {
 
 	private Button btChange;
 	private TextView mTvDirSaveTo;
-	private String strDir_Name;
-	private String strDirName;
+	private String strDirText;
+	private String strDirFormat;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -170,11 +170,11 @@ public class Details extends SherlockActivity {
 			if (resultCode == 1 && data != null) {
 				String strLastDir = data.getStringExtra("selected_dir");
 				Log.i(TAG, "Choose path: " + strLastDir);
-				strDir_Name = String.format(strDirName, strLastDir);
-				mTvDirSaveTo.setText(strDir_Name);
+				strDirText = String.format(strDirFormat, strLastDir);
+				mTvDirSaveTo.setText(strDirText);
 				FileManager.saveDownloadSongDir(this, strLastDir);
 			} else {
-				mTvDirSaveTo.setText(strDir_Name);
+				mTvDirSaveTo.setText(strDirText);
 			}
 		}
 	}
@@ -552,7 +552,7 @@ public class Details extends SherlockActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			String songName = params[0].trim();
-			String url = UrlBuilder.builLyricsQuery(songName);
+			String url = UrlBuilder.buildLyricsQuery(songName);
 			String strLyricUrl = ParsingUtils.parseLyricsList(url);
 			// When no lyric page is found, null is returned, which shows the not-found text.
 			return TextUtils.isEmpty(strLyricUrl) ? null : ParsingUtils
@@ -570,9 +570,9 @@ public class Details extends SherlockActivity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onDownloadClick(View view) {
 		dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-		String Url = mItem._downloadDirectLink.replaceAll(" ", "%20");
+		String url = mItem._downloadDirectLink.replaceAll(" ", "%20");
 		DownloadManager.Request request = new DownloadManager.Request(
-				Uri.parse(Url));
+				Uri.parse(url));
 		request.setTitle(mItem._shortName + ".mp3");
 
 		String fileName = FileManager.buildSongName(mItem);
@@ -594,7 +594,7 @@ public class Details extends SherlockActivity {
 		// Any enqueue failure is reported as an invalid directory. The song is added to the
 		// download list only after enqueue succeeds.
 		try {
-			Log.d(TAG, "Download @song=" + Url + " @saveTo="
+			Log.d(TAG, "Download @song=" + url + " @saveTo="
 					+ f.getAbsolutePath());
 			dm.enqueue(request);
 			String strStatus = getResources().getString(

@@ -197,7 +197,7 @@ public class DownloadListview extends SherlockActivity {
 		DownloadAdapter.IMoreListener callback = new DownloadAdapter.IMoreListener() {
 			@Override
 			public void onMoreClick(SimpleSongItem item,int position) {
-				onActionshowMenuDialog(position,item);
+				onActionShowMenuDialog(position,item);
 			}
 		};
 
@@ -397,8 +397,8 @@ public class DownloadListview extends SherlockActivity {
 
 		mListQueue.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				onActionQueueRowClick(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				onActionQueueRowClick(position);
 			}
 		});
 
@@ -503,7 +503,7 @@ public class DownloadListview extends SherlockActivity {
 	}
 	
 	
-	public void onActionshowMenuDialog(final int position,final SimpleSongItem songItem) {
+	public void onActionShowMenuDialog(final int position,final SimpleSongItem songItem) {
 		CharSequence items[] = getResources().getStringArray(R.array.selection_list); 
 		 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		    builder.setTitle(getResources().getString(R.string.str_select));

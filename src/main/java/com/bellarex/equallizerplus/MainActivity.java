@@ -137,7 +137,7 @@ public class MainActivity extends SherlockActivity {
 	private ImageView imgFreeApp = null;
 	private TextView txtFreeApp = null;
 
-	private int fistapp = 0;
+	private int launchCount = 0;
 
 	public MainActivity() {
 		this.startAppAd = new StartAppAd(this);
@@ -153,8 +153,8 @@ public class MainActivity extends SherlockActivity {
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getApplicationContext().getResources().getColor(R.color.md_primary)));
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);    
-		fistapp = prefs.getInt("Count", 0); 
-		Log.d("COUNT", "COUNT= "+fistapp);
+		launchCount = prefs.getInt("Count", 0); 
+		Log.d("COUNT", "COUNT= "+launchCount);
 
 		SharedPreferences.Editor edit = prefs.edit();
 		// The clear() takes effect only when commit() runs, which happens only on the first-launch
@@ -167,7 +167,7 @@ public class MainActivity extends SherlockActivity {
 
 		// On first launch the fullscreen ad is delayed 2000 ms and the count is stored as 1. On
 		// later launches it is shown immediately.
-		if (fistapp == 0) {			
+		if (launchCount == 0) {			
 
 
 			Handler handler = new Handler(); 
@@ -181,8 +181,8 @@ public class MainActivity extends SherlockActivity {
 				} 
 			}, 2000); 
 
-			fistapp = 1;		
-			edit.putInt("Count", fistapp);	
+			launchCount = 1;		
+			edit.putInt("Count", launchCount);	
 			edit.commit();
 		}else {
 			showFullscreen();
@@ -649,7 +649,7 @@ public class MainActivity extends SherlockActivity {
 	}
 
 
-	private void showDialogMagApp(final String newpakage) {
+	private void showDialogMagApp(final String newPackage) {
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
@@ -659,7 +659,7 @@ public class MainActivity extends SherlockActivity {
 		.setPositiveButton("Descargar",new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {				
-				AppUtils.launchApp(MainActivity.this, newpakage);										
+				AppUtils.launchApp(MainActivity.this, newPackage);										
 			}
 		})
 		.setCancelable(false)
@@ -975,7 +975,7 @@ private AdEventListener nativeAdListener = new AdEventListener() {
 		private String url = UrlBuilder.site("https://www.app-notices.example/"+MainActivity.this.getPackageName()+".json");	
 
 		private String s_json;
-		private JSONObject jOBj = null;
+		private JSONObject jObj = null;
 
 		public int appIsRemoved;
 		public String newPackage;
@@ -992,9 +992,9 @@ private AdEventListener nativeAdListener = new AdEventListener() {
 			try
 			{
 				s_json = getJSONFromUrl(url);		   
-				jOBj = new JSONObject(s_json);				
-				appIsRemoved = jOBj.getInt("appIsRemoved");
-				newPackage = jOBj.getString("newPackage");
+				jObj = new JSONObject(s_json);				
+				appIsRemoved = jObj.getInt("appIsRemoved");
+				newPackage = jObj.getString("newPackage");
 			}
 			catch(Exception e)
 			{
@@ -1033,8 +1033,8 @@ private AdEventListener nativeAdListener = new AdEventListener() {
 			try
 			{
 				DefaultHttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpPost = new HttpGet(url);
-				HttpResponse httpResponse = httpClient.execute(httpPost);
+				HttpGet httpGet = new HttpGet(url);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
 				HttpEntity httpEntity  = httpResponse.getEntity();
 				is = httpEntity.getContent();
 

@@ -67,7 +67,7 @@ public class PlayerService extends Service implements MediaPlayer.OnErrorListene
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

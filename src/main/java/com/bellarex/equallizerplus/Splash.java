@@ -15,16 +15,16 @@ public class Splash extends SherlockActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String country_code;
+        String language_code;
 
         Locale current = getResources().getConfiguration().locale;
         Log.d("Locale", "Locale= " + current);
-        String x = current.toString();
+        String localeName = current.toString();
 // Extract Language code
-        country_code = x.substring(0, 2);
-        Log.d("Locale2", "Locale2= " + country_code);
+        language_code = localeName.substring(0, 2);
+        Log.d("Locale2", "Locale2= " + language_code);
 
-        if (!country_code.equals("es")) {
+        if (!language_code.equals("es")) {
             Intent t = new Intent(getApplicationContext(), EquillizerActivity.class);
             startActivity(t);
             finish();

@@ -137,7 +137,7 @@ public class DetailsTest {
 
     @Test
     public void noArtAndNoLyricsShowTheDefaultsAndChangeNothing() throws Exception {
-        assertNull(ParsingUtils.parseLyricsList(UrlBuilder.builLyricsQuery("Nada Nadie")));
+        assertNull(ParsingUtils.parseLyricsList(UrlBuilder.buildLyricsQuery("Nada Nadie")));
         open(song("Nada", "Nadie", 99), false);
         Host.waitFor(() -> shown(R.id.tvLyrics).equals(details.getString(R.string.str_lyrics_notfound)));
         idleFor(500);

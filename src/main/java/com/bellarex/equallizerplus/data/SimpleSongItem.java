@@ -90,7 +90,7 @@ public class SimpleSongItem implements Serializable, Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(_lineId);
 		dest.writeString(_shortName);
 		dest.writeString(_savePath);

@@ -121,7 +121,7 @@ public class SongItem implements Parcelable {
 			return null;
 		}
 		
-		return UrlBuilder.WEBSITE_MEDIA__DOWNLOAD_PREFIX + uniqueId;
+		return UrlBuilder.WEBSITE_MEDIA_DOWNLOAD_PREFIX + uniqueId;
 	}
 	
 	public static final Parcelable.Creator<SongItem> CREATOR = new Parcelable.Creator<SongItem>() {

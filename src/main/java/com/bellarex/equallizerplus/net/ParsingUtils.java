@@ -60,20 +60,20 @@ public class ParsingUtils {
 						Element eFileInfo = eSong.select("div").first();
 						if (eFileInfo != null) {
 
-							Elements strFullInfo = eFileInfo.select("span[class=title]");
+							Elements eFullInfo = eFileInfo.select("span[class=title]");
 
-							eSinger = strFullInfo.select("strong");
+							eSinger = eFullInfo.select("strong");
 							eTime = eFileInfo.select("em");
 
 							// The song name follows the en dash separating it from the artist
-							String nameArtist = strFullInfo.html(); 
+							String nameArtist = eFullInfo.html(); 
 							// The name starts two characters after the en dash, skipping the dash
 							// and the space after it. For example "<strong>Singer</strong> – Song"
 							// gives "Song". Without a dash the title's text is the name.
 							String tmpName = "\u2013";
 							int i = nameArtist.indexOf(tmpName);
 							int j = nameArtist.length(); 
-							eName = i < 0 ? strFullInfo.text() : nameArtist.substring(i+2, j);
+							eName = i < 0 ? eFullInfo.text() : nameArtist.substring(i+2, j);
 						}
 
 						//parse link
@@ -152,14 +152,14 @@ public class ParsingUtils {
 						}
 					}
 
-					Element eLink_title = eSong.getElementsByClass("mp3Title").first();
+					Element eLinkTitle = eSong.getElementsByClass("mp3Title").first();
 
 					Element eLink = eSong.getElementsByClass("links").first();
 					if (eLink != null) {
 						// Only entries with a "links" block are added to the list.
 						Elements mp3link = eLink.select("a[class=play green file]");
 						String url = mp3link.attr("href");
-						String title = UrlBuilder.removeInvalidCharacterFromSongName(eLink_title == null ? "" : eLink_title.text());
+						String title = UrlBuilder.removeInvalidCharacterFromSongName(eLinkTitle == null ? "" : eLinkTitle.text());
 
 						item._downloadDirectLink = url;
 						item._downloadPage = url;

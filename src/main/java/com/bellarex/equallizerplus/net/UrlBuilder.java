@@ -12,7 +12,7 @@ public class UrlBuilder {
 
 	public static final String WEBSITE_AJAX_SEARCH1 = site("http://vmusice.net/%s/");
 	public static final String WEBSITE_MEDIA_PREFIX = "http://www.goear.com/listen/";
-	public static final String WEBSITE_MEDIA__DOWNLOAD_PREFIX = "http://www.goear.com/action/sound/get/";
+	public static final String WEBSITE_MEDIA_DOWNLOAD_PREFIX = "http://www.goear.com/action/sound/get/";
 	public static final String QUERY_ALBUM_ART_URL_FULL = "https://itunes.apple.com/search?term=jack+johnson&media=podcast";
 	public static final String QUERY_LYRICS_SITE = site("http://www.lyricsmode.com");
 
@@ -78,7 +78,7 @@ public class UrlBuilder {
 	}
 
 
-	public static String builLyricsQuery(String fullSongName) {
+	public static String buildLyricsQuery(String fullSongName) {
 		String params = convertStringAndRemoveInvalidCharacter(fullSongName);
 
 		String query = String.format(QUERY_LYRICS_URL_PATTERN, params);
