@@ -166,8 +166,7 @@ public class Details extends SherlockActivity {
 			Log.i(TAG,
 					String.format("Return from DirChooser with result %d",
 							resultCode));
-			// 1: a directory was selected in the chooser
-			if (resultCode == 1 && data != null) {
+			if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED && data != null) {
 				String strLastDir = data.getStringExtra("selected_dir");
 				Log.i(TAG, "Choose path: " + strLastDir);
 				strDirText = String.format(strDirFormat, strLastDir);
@@ -382,7 +381,7 @@ public class Details extends SherlockActivity {
 			mSeekbar.setProgress(percentage);
 			// The task reposts itself every 2000 ms. It stops only when removeCallbacks runs, in
 			// forceStopPlayer or onStop.
-			mHandler.postDelayed(mUpdateTask, 2000);
+			mHandler.postDelayed(mUpdateTask, MEDIAPLAYER_UPDATE_INTERVAL);
 		}
 	};
 

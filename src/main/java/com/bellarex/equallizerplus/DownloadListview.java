@@ -113,8 +113,8 @@ public class DownloadListview extends SherlockActivity {
 		mHandler = new Handler();
 
 		Log.d(TAG, "DownloadListView: onCreate() @curItem=" + mPlayingItem);
-		// Hands the receiver to the service so it can report its current state. A result of 4
-		// replays that item and restores mPlayingItem.
+		// Hands the receiver to the service so it can report its current state. Its
+		// RESULT_UPDATE_RECEIVER replays that item and restores mPlayingItem.
 		updateReceiverOfPlayService();
 
 	}
@@ -127,9 +127,9 @@ public class DownloadListview extends SherlockActivity {
 			Log.d(TAG, "onBackPressed() PlayerService: STOP => @isPlay=" + mIsPlaying);
 			if (!mIsPlaying) {
 				Intent intent = new Intent(this, PlayerService.class);
-				intent.putExtra("PlayerService.action", 3); // stop
-				intent.putExtra("PlayerService.SongItem", (Parcelable) mPlayingItem);
-				intent.putExtra("PlayerService.receiver", mReceiver);
+				intent.putExtra(PlayerService.EXTRA_ACTION, PlayerService.ACTION_STOP);
+				intent.putExtra(PlayerService.EXTRA_SONGITEM, (Parcelable) mPlayingItem);
+				intent.putExtra(PlayerService.EXTRA_RECEIVER, mReceiver);
 				startService(intent);
 				// Cleared so the stopped song is not treated as current if the activity keeps
 				// running.
@@ -703,17 +703,17 @@ public class DownloadListview extends SherlockActivity {
 
 	private void updateReceiverOfPlayService() {
 		Intent intent = new Intent(this, PlayerService.class);
-		intent.putExtra("PlayerService.action", 2); // update receiver
-		intent.putExtra("PlayerService.receiver", mReceiver);
+		intent.putExtra(PlayerService.EXTRA_ACTION, PlayerService.ACTION_UPDATE_RECEIVER);
+		intent.putExtra(PlayerService.EXTRA_RECEIVER, mReceiver);
 		startService(intent);
 	}
 
 	private void startPlayService(SimpleSongItem item) {
 		Log.d("LibFragment", "Request to start playing @song=" + (item != null ? item.toString() : "NULL"));
 		Intent intent = new Intent(this, PlayerService.class);
-		intent.putExtra("PlayerService.action", 0); // play
-		intent.putExtra("PlayerService.SongItem", (Parcelable) item);
-		intent.putExtra("PlayerService.receiver", mReceiver);
+		intent.putExtra(PlayerService.EXTRA_ACTION, PlayerService.ACTION_PLAY);
+		intent.putExtra(PlayerService.EXTRA_SONGITEM, (Parcelable) item);
+		intent.putExtra(PlayerService.EXTRA_RECEIVER, mReceiver);
 		startService(intent);
 	}
 
@@ -722,9 +722,9 @@ public class DownloadListview extends SherlockActivity {
 		Intent intent = new Intent(this, PlayerService.class);
 		// Keeps the seek bar position from the moment of pause.
 		mProgress = mSeekbar.getProgress();
-		intent.putExtra("PlayerService.action", 1); // pause
-		intent.putExtra("PlayerService.SongItem", (Parcelable) item);
-		intent.putExtra("PlayerService.receiver", mReceiver);
+		intent.putExtra(PlayerService.EXTRA_ACTION, PlayerService.ACTION_PAUSE);
+		intent.putExtra(PlayerService.EXTRA_SONGITEM, (Parcelable) item);
+		intent.putExtra(PlayerService.EXTRA_RECEIVER, mReceiver);
 		startService(intent);
 	}
 
@@ -807,25 +807,25 @@ public class DownloadListview extends SherlockActivity {
 			super.onReceiveResult(resultCode, resultData);
 
 			// Results with any other code are ignored.
-			if (resultCode == 1985) {
-				SimpleSongItem item = resultData.getParcelable("PlayerService.SongItem");
+			if (resultCode == PlayerService._SERVICE_RESULT) {
+				SimpleSongItem item = resultData.getParcelable(PlayerService.EXTRA_SONGITEM);
 
 				if (item == null) {
 					Log.e(TAG, "onReceiveResult no SimpleSongItem attached");
 				} else {
 
-					int playResult = resultData.getInt("PlayerService.result", 0);
+					int playResult = resultData.getInt(PlayerService.EXTRA_PLAY_RESULT, 0);
 
-					if (playResult == 2) {
+					if (playResult == PlayerService.RESULT_STOP) {
 						Log.d(TAG, "PlayerServiceReceiver: RESULT_STOP");
 						onStopPlay(item);
-					} else if (playResult == 0) {
+					} else if (playResult == PlayerService.RESULT_PLAY) {
 						Log.d(TAG, "PlayerServiceReceiver: RESULT_PLAY");
 						onStartPlay(item);
-					} else if (playResult == 1) {
+					} else if (playResult == PlayerService.RESULT_ERROR) {
 						Log.e(TAG, "PlayerServiceReceiver: RESULT_ERROR");
 						onPlayError(item);
-					} else if (playResult == 4) { 
+					} else if (playResult == PlayerService.RESULT_UPDATE_RECEIVER) {
 						String log = "PlayerServiceReceiver: RESULT_UPDATE_RECEIVER " + (item == null ? "NULL" : item.toString());
 						Log.e(TAG, log);
 						/*
@@ -840,9 +840,9 @@ public class DownloadListview extends SherlockActivity {
 						 * Refresh UI
 						 */
 						mQueueAdapter.refreshAdapter();
-					} else if (playResult == 3) { // progress
-						long progress = resultData.getLong("PlayerService.result.progress", 0);
-						long duration = resultData.getLong("PlayerService.result.duration", 0);
+					} else if (playResult == PlayerService.RESULT_PLAY_PROGRESS) {
+						long progress = resultData.getLong(PlayerService.EXTRA_PLAY_PROGRESS_RESULT, 0);
+						long duration = resultData.getLong(PlayerService.EXTRA_PLAY_DURATION, 0);
 
 						// Every progress tick re-asserts the playing state and the current item,
 						// so the UI catches up even if start was missed.
@@ -852,7 +852,7 @@ public class DownloadListview extends SherlockActivity {
 						updateSongProgress(progress, duration);
 						mPlayingItem = item;
 						mQueueAdapter.refreshAdapter();
-					} else if (playResult == 5) {
+					} else if (playResult == PlayerService.RESULT_COMPLETE) {
 						Log.d(TAG, "PlayerServiceReceiver: RESULT_COMPLETE");
 						/*
 						 * Stop current playing item

@@ -384,7 +384,7 @@ public class MainActivity extends SherlockActivity {
 	private void showKeyboard() {				
 		try {
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.showSoftInput(mEdtSearch, 1);			
+			imm.showSoftInput(mEdtSearch, InputMethodManager.SHOW_IMPLICIT);			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
