@@ -713,8 +713,7 @@ public class Details extends SherlockActivity {
 			HttpURLConnection huc = (HttpURLConnection) u.openConnection();
 			huc.setRequestMethod("GET");
 			huc.connect();
-			int code = -1;
-			code = huc.getResponseCode();
+			int code = huc.getResponseCode();
 			System.out.println(code);
 
 		} catch (Exception e) {

@@ -192,7 +192,7 @@ public class DownloadListview extends SherlockActivity {
 	private void initDownloadSongs() {
 
 		mListDownload = (ListView) findViewById(R.id.listView_download);
-		mEmptyView = (View) findViewById(android.R.id.empty);
+		mEmptyView = findViewById(android.R.id.empty);
 
 		DownloadAdapter.IMoreListener callback = new DownloadAdapter.IMoreListener() {
 			@Override
@@ -389,7 +389,7 @@ public class DownloadListview extends SherlockActivity {
 		mSlideUpPanel.setPanelSlideListener(mScrollUpListener);
 
 		mListQueue = (ListView) mSlideUpPanel.findViewById(R.id.listView_queue);
-		mQueueEmptyView = (View) mSlideUpPanel.findViewById(R.id.empty_queue);
+		mQueueEmptyView = mSlideUpPanel.findViewById(R.id.empty_queue);
 		mListQueue.setEmptyView(mQueueEmptyView);
 		mQueueAdapter = new QueueAdapter(this);
 		mListQueue.setAdapter(mQueueAdapter);
@@ -528,8 +528,8 @@ public class DownloadListview extends SherlockActivity {
 		        		 
 		        		Intent share = new Intent(android.content.Intent.ACTION_SEND);
 						share.setType("audio/*");
-						share.putExtra(Intent.EXTRA_SUBJECT, (String)songItem._shortName);
-						share.putExtra(Intent.EXTRA_TEXT, (String)songItem._shortName);
+						share.putExtra(Intent.EXTRA_SUBJECT, songItem._shortName);
+						share.putExtra(Intent.EXTRA_TEXT, songItem._shortName);
 						Uri bmpUri = Uri.parse("file:///" + songItem._savePath);
 						share.putExtra(Intent.EXTRA_STREAM, bmpUri);
 						startActivity(share);

@@ -12,7 +12,7 @@ public class EQ {
     private Equalizer equalizer;
     private short range;
 
-    private com.bellarex.equallizerplus.Dialog dialog;
+    private Dialog dialog;
 
 
     /**

@@ -192,7 +192,7 @@ public class MainActivity extends SherlockActivity {
 
 		showAppBanner();
 
-		mErrorView = (TextView) findViewById(R.id.error);
+		mErrorView = findViewById(R.id.error);
 		aq = new AQuery(this);
 		setupSearchPanel();
 		setupListView();
@@ -477,7 +477,7 @@ public class MainActivity extends SherlockActivity {
 		mList.setFinalPage(false);
 		// Keywords of one character or less never reach the network. They end the search at once
 		// with no data, which dismisses the dialog and leaves the list as it is.
-		if (keyword == null | TextUtils.isEmpty(keyword) || keyword.length() <= 1) {
+		if (keyword == null || TextUtils.isEmpty(keyword) || keyword.length() <= 1) {
 			Log.e(TAG, "Cannot Search with empty keyword");
 			onActionSearchDone(false, null);
 			return;
@@ -583,10 +583,9 @@ public class MainActivity extends SherlockActivity {
 		if (!NetworkUtils.isConnected(this)) {
 			mErrorView.setVisibility(View.INVISIBLE);
 			mEmptyView.setVisibility(View.VISIBLE);
-			final Style alertStyle = Style.ALERT;
 			Crouton.makeText(this, 
 					getResources().getString(R.string.tv_error3), 
-					alertStyle)
+					Style.ALERT)
 			.show();				
 		}
 	}

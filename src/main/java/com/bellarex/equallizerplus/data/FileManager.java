@@ -79,8 +79,7 @@ public class FileManager {
 			} catch (Exception e) {
 			}
 		}
-		File target = new File(savePath, fileName);
-		return target;
+		return new File(savePath, fileName);
 	}
 
 	public static String buildSongName(SongItem item) {
@@ -167,7 +166,7 @@ public class FileManager {
 				if (data.length == 2) {
 					String filePath = data[1];
 					File file = new File(filePath);
-					if (file == null || (file != null && !file.exists())) {
+					if (!file.exists()) {
 						// File is already deleted by user
 						hasInvalidSong = true;
 					} else {

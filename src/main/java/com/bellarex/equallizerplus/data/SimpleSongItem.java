@@ -72,7 +72,7 @@ public class SimpleSongItem implements Serializable, Parcelable {
 		if (file.exists()) {
 			long length = file.length();
 			// Size in whole KiB, truncated: 1,500,000 bytes gives 1464.
-			int file_size = Integer.parseInt(String.valueOf(length / 1024));
+			long file_size = length / 1024;
 			info += String.format(res.getString(R.string.str_info_size),
 					file_size);
 		}

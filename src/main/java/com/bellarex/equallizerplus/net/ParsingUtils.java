@@ -70,10 +70,8 @@ public class ParsingUtils {
 							// The name starts two characters after the en dash, skipping the dash
 							// and the space after it. For example "<strong>Singer</strong> – Song"
 							// gives "Song". Without a dash the title's text is the name.
-							String tmpName = "\u2013";
-							int i = nameArtist.indexOf(tmpName);
-							int j = nameArtist.length(); 
-							eName = i < 0 ? eFullInfo.text() : nameArtist.substring(i+2, j);
+							int i = nameArtist.indexOf("\u2013");
+							eName = i < 0 ? eFullInfo.text() : nameArtist.substring(i+2);
 						}
 
 						//parse link
@@ -111,8 +109,7 @@ public class ParsingUtils {
 		}
 
 		Log.d("Parser", "parseSongList() has " + items.size() + " items");
-		Pair<Pair<String, Integer>, ArrayList<SongItem>> result = new Pair<Pair<String, Integer>, ArrayList<SongItem>>(nextPage, items);
-		return result;
+		return new Pair<Pair<String, Integer>, ArrayList<SongItem>>(nextPage, items);
 	}
 
 	/**
@@ -187,8 +184,7 @@ public class ParsingUtils {
 		}
 
 		Log.d("ParsingUtils", "parseSongList() has " + items.size() + " items");
-		Pair<Pair<String, Integer>, ArrayList<SongItem>> result = new Pair<Pair<String, Integer>, ArrayList<SongItem>>(nextPage, items);
-		return result;
+		return new Pair<Pair<String, Integer>, ArrayList<SongItem>>(nextPage, items);
 	}
 
 	/**
@@ -209,7 +205,7 @@ public class ParsingUtils {
 				return null;
 			}
 
-			JSONObject firstAlbumArt = (JSONObject) results.get(0);
+			JSONObject firstAlbumArt = results.getJSONObject(0);
 			if (firstAlbumArt.has("artworkUrl600")) {
 				strAlbumArt = firstAlbumArt.getString("artworkUrl600");
 			} else if (firstAlbumArt.has("artworkUrl100")) {
