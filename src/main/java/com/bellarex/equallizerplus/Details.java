@@ -125,7 +125,6 @@ public class Details extends SherlockActivity {
 		getCoverArt();
 		getLyrics();
 
-		// init:
 		btChange = (Button) findViewById(R.id.button_change);
 		mTvDirSaveTo = (TextView) findViewById(R.id.textView_dir);
 		strDirFormat = getResources().getString(R.string.str_dir);
@@ -288,7 +287,6 @@ public class Details extends SherlockActivity {
 			Log.d("LOG", "playerUrl=" + playerUrl);
 			mPlayer.setDataSource(playerUrl);
 
-			// prepare
 			mPlayer.prepareAsync();
 
 		} catch (IllegalArgumentException e) {
@@ -585,7 +583,6 @@ public class Details extends SherlockActivity {
 		Uri uri = Uri.fromFile(f);
 		request.setDestinationUri(uri);
 
-		// startDownload:
 		if (Build.VERSION.SDK_INT > 10) {
 			request.allowScanningByMediaScanner();
 		}
@@ -721,7 +718,6 @@ public class Details extends SherlockActivity {
 		}
 	}
 
-	/*** BEGIN: SDK ****/
 	private boolean useUIThread = true;
 
 	public void loadFullscreen() {
@@ -854,7 +850,5 @@ public class Details extends SherlockActivity {
 		}
 
 	};
-
-	/** END: SDK **/
 
 }
