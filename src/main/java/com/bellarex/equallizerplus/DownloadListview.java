@@ -87,7 +87,7 @@ public class DownloadListview extends SherlockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// requestFeature must come before setContentView, or the framework throws.
-		if (android.os.Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > 11) {
 			getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		}
 		setContentView(R.layout.activity_download);
@@ -526,7 +526,7 @@ public class DownloadListview extends SherlockActivity {
 		        		
 		        	} else if(which == 2) {
 		        		 
-		        		Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		        		Intent share = new Intent(Intent.ACTION_SEND);
 						share.setType("audio/*");
 						share.putExtra(Intent.EXTRA_SUBJECT, songItem._shortName);
 						share.putExtra(Intent.EXTRA_TEXT, songItem._shortName);
@@ -876,5 +876,5 @@ public class DownloadListview extends SherlockActivity {
 
 			}
 		}
-	};
+	}
 }

@@ -602,7 +602,7 @@ public class MainActivity extends SherlockActivity {
 			Toast.makeText(MainActivity.this,
 					getResources().getString(R.string.tv_error_1), Toast.LENGTH_SHORT).show();		
 		}
-	};
+	}
 
 	@Override
 	public void onBackPressed() {

@@ -242,8 +242,7 @@ public class ParsingUtils {
 			Elements eLinks = doc.select("table[class=songs_list]");
 			if (eLinks != null) {
 				if (!eLinks.isEmpty()) {
-					Elements tmp = eLinks.select("a");
-					lyricsUrl = tmp.get(1).attr("href");
+					lyricsUrl = eLinks.select("a").get(1).attr("href");
 				}
 			}
 
@@ -294,10 +293,8 @@ public class ParsingUtils {
 			
 			Document doc = Jsoup.parse(autoCompleteContent);
 			Elements eLinks = doc.select("a");
-			String keyword; 
 			for(Element eLink : eLinks) {
-				keyword = eLink.text();
-				list.add(keyword);
+				list.add(eLink.text());
 			}
 			
 		} catch (Exception e) {

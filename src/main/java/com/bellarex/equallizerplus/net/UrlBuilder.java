@@ -65,8 +65,7 @@ public class UrlBuilder {
 
 		String strKeyword = convertStringAndRemoveInvalidCharacter(keyword);
 
-		String sub = "mp3";
-		strKeyword = sub + "/" + strKeyword;
+		strKeyword = "mp3/" + strKeyword;
 		return String.format(Locale.US, WEBSITE_AJAX_SEARCH1, strKeyword);
 	}
 
