@@ -405,13 +405,16 @@ public class Details extends SherlockActivity {
 		mIsPlaying = false;
 
 		// Pending progress updates are cancelled first, because they read from mPlayer, which is
-		// released below.
+		// released below, also when stop throws.
 		mHandler.removeCallbacks(mUpdateTask);
 		try {
 			FileManager.writeDebugLog(" forceStopPlayer()");
-			mPlayer.stop();
-			mPlayer.release();
-			mPlayer = null;
+			try {
+				mPlayer.stop();
+			} finally {
+				mPlayer.release();
+				mPlayer = null;
+			}
 		} catch (Exception e) {
 			String log = " forceStopPlayer() @err=\n" + e.getMessage();
 			FileManager.writeDebugLog(log);
@@ -623,24 +626,12 @@ public class Details extends SherlockActivity {
 	}
 
 	/**
-	 * The player is released whenever the activity stops, even when stop throws, and the next play
-	 * click starts it again. The exception is ignored when mPlayer is already null.
+	 * The player is released whenever the activity stops, and the next play click starts it again.
 	 */
 	@Override
 	protected void onStop() {
-		mIsPlaying = false;
 		changeStatusButtonToStop();
-		try {
-
-			try {
-				mPlayer.stop();
-			} finally {
-				mPlayer.release();
-				mPlayer = null;
-				mHandler.removeCallbacks(mUpdateTask);
-			}
-		} catch (Exception e) {
-		}
+		forceStopPlayer();
 
 		super.onStop();
 	}
